@@ -15,7 +15,7 @@ suspend fun CoroutineScope.Download(
     // Any failure, including a failed fetch, goes to callback.onError instead of propagating.
     try {
         // 获取远程文件信息
-        val info = DownloadManager.infoCache[image.id] ?: app.download.ContentInfoFetcher(image)
+        val info = DownloadManager.infoCache[image.id] ?: manager.ContentInfoFetcher(image)
 
         // 检查现有任务
         manager.jobs[image]?.let {

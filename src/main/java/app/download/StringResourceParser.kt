@@ -1,12 +1,11 @@
 package app.download
 
 import com.liren.shufa.App
-import res.ResourceUtils
 import java.util.regex.Pattern
 
 object StringResourceParser {
     fun parseStringResources(resId: Int): HashMap<String, String> {
-        val xml = ResourceUtils.readRawText(App.context, resId)
+        val xml = AssetExtractor.readRawResource(App.context, resId)
         // Non-greedy groups with optional quotes: <string name="a">"x"</string> gives key a and
         // value x. Entries that span lines do not match.
         val pattern1 = Regex("<string name=\"(.*?)\">\"?(.*?)\"?</string>")

@@ -1,0 +1,38 @@
+package com.liren.shufa
+
+import android.graphics.Rect
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.MaterialTheme
+import androidx.lifecycle.lifecycleScope
+import app.download.CircleAvatar
+import app.download.KeyboardVisibilityListener
+import app.download.SpinnerIcon
+import app.download.startAzureConfigLoad
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+
+class MainActivity : ComponentActivity() {
+    var keyboardVisible = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme {
+                Column {
+                    SpinnerIcon()
+                    CircleAvatar()
+                }
+            }
+        }
+        val frame = Rect()
+        window.decorView.getWindowVisibleDisplayFrame(frame)
+        val threshold = (150 * resources.displayMetrics.density).toInt()
+        window.decorView.viewTreeObserver.addOnDrawListener(
+            KeyboardVisibilityListener(this, frame, frame.height(), threshold, Ref.BooleanRef()) { keyboardVisible = it }
+        )
+        lifecycleScope.launch { startAzureConfigLoad() }
+    }
+}

@@ -1,0 +1,5 @@
+package core
+
+fun interface ProgressTracker {
+    fun updateProgress(progress: Int)
+}
