@@ -23,10 +23,7 @@ data class RemoteFileInfo(val length: Long, val eTag: String?)
 
 class DownloadJob(val job: Job, val startTime: Long)
 
-/**
- * Saves the image as filesDir/<id>, reporting progress as a percentage of info.length; any failure
- * goes to callback.onError.
- */
+/** Saves the image as filesDir/<id>; any failure goes to callback.onError. */
 internal fun download(manager: DownloadManager, image: BeitieImage, info: RemoteFileInfo, callback: DownloadCallback) {
     DownloadManager.infoCache[image.id] = info
     var conn: HttpURLConnection? = null

@@ -16,7 +16,6 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 object RetrofitService {
-    /** Read when retrofit is first used. */
     var baseUrl: String = App.context.getString(R.string.base_url)
 
     val retrofit: Retrofit by lazy {

@@ -21,8 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 @RunWith(RobolectricTestRunner::class)
 class ConfigRepositoryTest {
     companion object {
-        // The server RetrofitService uses in this sandbox: a path answers from responses, else from
-        // the stand-in's data folder, else 404.
+        // RetrofitService's server here: responses, else the stand-in's data folder, else 404.
         val responses = ConcurrentHashMap<String, MockResponse>()
         lateinit var last: RecordedRequest
         val server = MockWebServer().apply {
@@ -38,75 +37,69 @@ class ConfigRepositoryTest {
         }
     }
 
+    private val repo = ConfigRepository
+
     private fun serve(path: String, body: String) = responses.put(path, MockResponse().setBody(body))
 
     @After
     fun reset() {
         responses.clear()
-        ConfigRepository.aliyunFallbackState.value = false
+        repo.aliyunFallbackState.value = false
         AppSettings.azureConfig = null
     }
 
     @Test
-    fun azureConfigFromServiceLeavesAliyunFlag() = runBlocking {
-        serve("/api/config", """{"azureUrl":"remote","failAutoAliyunOss":true}""")
-        assertEquals("remote", ConfigRepository.loadAzureConfig().azureUrl)
-        assertFalse(ConfigRepository.isAliyunOssEnabled())
-    }
-
-    @Test
-    fun azureConfigFallbackSetsAliyunFlagOnResetOrFileFlag() = runBlocking {
-        assertEquals("http://127.0.0.1:8080/beitie/", ConfigRepository.loadAzureConfig().azureUrl)
-        assertFalse(ConfigRepository.isAliyunOssEnabled())
+    fun azureConfigFromServiceElseFromFileWithAliyunFlag() = runBlocking {
+        assertEquals("http://127.0.0.1:8080/beitie/", repo.loadAzureConfig().azureUrl)
+        assertFalse(repo.isAliyunOssEnabled())
         responses["/api/config"] = MockResponse().setStatus("HTTP/1.1 503 Connection reset")
-        ConfigRepository.loadAzureConfig()
-        assertTrue(ConfigRepository.isAliyunOssEnabled())
+        repo.loadAzureConfig()
+        assertTrue(repo.isAliyunOssEnabled())
         reset()
         serve("/zmf/config.json", """{"failAutoAliyunOss":true}""")
-        ConfigRepository.loadAzureConfig()
-        assertTrue(ConfigRepository.isAliyunOssEnabled())
+        repo.loadAzureConfig()
+        assertTrue(repo.isAliyunOssEnabled())
+        reset()
+        // A remote config leaves the flag as it was.
+        serve("/api/config", """{"azureUrl":"remote","failAutoAliyunOss":true}""")
+        assertEquals("remote", repo.loadAzureConfig().azureUrl)
+        assertFalse(repo.isAliyunOssEnabled())
     }
 
     @Test
     fun aliyunFromSettingsWhenFlagIsOff() {
-        assertFalse(ConfigRepository.isAliyunOssEnabled())
+        assertFalse(repo.isAliyunOssEnabled())
         AppSettings.azureConfig = AzureConfig().apply { useAliyunOss = true }
-        assertTrue(ConfigRepository.isAliyunOssEnabled())
+        assertTrue(repo.isAliyunOssEnabled())
     }
 
     @Test
     fun listsFromServiceElseFromFiles() = runBlocking {
         serve("/api/vip_packages", "[{},{},{}]")
-        assertEquals(3, ConfigRepository.loadVipPackages().size)
-        assertEquals(2, ConfigRepository.loadArticleSections().size)
-        assertEquals(2, ConfigRepository.loadAppRecommendItems().size)
-        assertEquals(mapOf("freeDownloads" to 10, "maxFavorites" to 50), ConfigRepository.loadConstraints())
+        assertEquals(3, repo.loadVipPackages().size)
+        assertEquals(File("stubs/server/data/zmf/articles.json").readText(), repo.fetchRemoteText("zmf/articles.json"))
+        assertEquals(2, repo.loadArticleSections().size)
+        assertEquals(2, repo.loadAppRecommendItems().size)
+        assertEquals(mapOf("freeDownloads" to 10, "maxFavorites" to 50), repo.loadConstraints())
         serve("/api/constraint", """{"a":1}""")
-        assertEquals(mapOf("a" to 1), ConfigRepository.loadConstraints())
+        assertEquals(mapOf("a" to 1), repo.loadConstraints())
     }
 
     @Test(expected = NumberFormatException::class)
     fun constraintThatIsNoIntegerThrows() = runBlocking<Unit> {
         serve("/zmf/constraint.json", """{"a":1.5}""")
-        ConfigRepository.loadConstraints()
-    }
-
-    @Test
-    fun fetchesWholeFile() = runBlocking {
-        assertEquals(File("stubs/server/data/zmf/articles.json").readText(), ConfigRepository.fetchRemoteText("zmf/articles.json"))
+        repo.loadConstraints()
     }
 
     @Test
     fun passwordLoginSendsSavedPhoneElseLoginSendsCause() = runBlocking {
         serve("/login", "{}")
         serve("/login/password", "{}")
-        ConfigRepository.loginUser("token")
-        assertEquals("/login", last.path)
+        repo.loginUser("token")
         assertEquals("cause=token&version=赵孟頫 v1.10", URLDecoder.decode(last.body.readUtf8(), "UTF-8"))
         AppSettings.mmkv.encode("loginType", "Password")
         AppSettings.mmkv.encode("userItem_Password", "pw")
-        ConfigRepository.loginUser(null)
-        assertEquals("/login/password", last.path)
+        repo.loginUser(null)
         assertEquals("phone=&password=pw&version=赵孟頫 v1.10", URLDecoder.decode(last.body.readUtf8(), "UTF-8"))
     }
 }

@@ -15,9 +15,8 @@ class MMKV private constructor() {
         private lateinit var context: Context
 
         @JvmStatic
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context
-            return context.filesDir.path + "/mmkv"
         }
 
         @JvmStatic

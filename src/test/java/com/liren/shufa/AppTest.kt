@@ -37,7 +37,7 @@ class AppTest {
     @Test
     fun reportsKeyboardOnlyWhenItChanges() {
         val decor = activity.window.decorView
-        // The keyboard takes 150px, the threshold at density 1, of the visible height.
+        // The keyboard takes the threshold, 150px at density 1.
         val display = shadowOf(ShadowDisplay.getDefaultDisplay())
         display.setHeight(470 - 150)
         decor.viewTreeObserver.dispatchOnDraw()
