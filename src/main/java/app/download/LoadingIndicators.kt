@@ -15,12 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.liren.shufa.R
-import theme.ColorFilters
-import theme.Colors
 
 // 小分隔区域
 @Composable
@@ -42,7 +41,7 @@ fun SpinnerIcon() {
             modifier = Modifier.rotate(0f)
                 .size(size)
                 .padding(vertical = 0.5.dp, horizontal = 0.dp),
-            colorFilter = ColorFilters.tint(Colors.primary())
+            colorFilter = ColorFilter.tint(MaterialTheme.colors.primary)
         )
         //星星2
         Image(
@@ -51,7 +50,7 @@ fun SpinnerIcon() {
             modifier = Modifier.rotate(2f)
                 .size(size)
                 .padding(vertical = 0.dp, horizontal = 0.dp),
-            colorFilter = ColorFilters.tint(Colors.primary())
+            colorFilter = ColorFilter.tint(MaterialTheme.colors.primary)
         )
         //米
         Image(
@@ -59,7 +58,7 @@ fun SpinnerIcon() {
             "mi",
             modifier = Modifier.size(size)
                 .padding(top = 2.dp, bottom = 1.dp), //微调米的位置
-            colorFilter = ColorFilters.tint(Colors.primary())
+            colorFilter = ColorFilter.tint(MaterialTheme.colors.primary)
         )
     }
 
