@@ -78,6 +78,6 @@ object AssetExtractor {
     val extractStatus = AtomicInteger(0)
 
     val bundleLoader by lazy {
-        App.context.getSharedPreferences("app", 0)
+        App.context.getSharedPreferences("app", Context.MODE_PRIVATE)
     }
 }

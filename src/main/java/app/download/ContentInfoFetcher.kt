@@ -17,7 +17,7 @@ internal fun DownloadManager.ContentInfoFetcher(b: BeitieImage): RemoteFileInfo 
         // Reading the stream sends the HEAD request and throws on an error status.
         conn.inputStream
         // 优先获取Content-Length
-        val length = if (Build.VERSION.SDK_INT >= 24)
+        val length = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             // Both calls return -1 if the length is missing.
             conn.contentLengthLong
         else

@@ -26,7 +26,7 @@ object LocaleHelper {
     fun getCurrentLocale(): Locale {
         val config = App.context.resources.configuration
         // Locale lists exist from API 24; older versions read the single locale field.
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.locales.get(0)!!
         } else {
             config.locale!!
