@@ -31,7 +31,7 @@ object ConfigRepository {
         } catch (e: Exception) {
             e.printStackTrace()
             val json = fetchRemoteText("zmf/config.json")
-            val config = JsonUtils.parseObject(AzureConfig::class.java, json) as AzureConfig
+            val config = JsonUtils.parseObject(AzureConfig::class.java, json)
             val cause = e.message
             // A reset connection or the config's own flag switches to Aliyun OSS
             val resetOrFail = (cause != null && cause.contains("reset", ignoreCase = false)) || config.failAutoAliyunOss
@@ -59,12 +59,10 @@ object ConfigRepository {
             remoteService.getConstraints()
         } catch (e: Exception) {
             val json = fetchRemoteText("zmf/constraint.json")
-            val dataMap = JsonUtils.parseObject(Map::class.java, json) as Map<*, *>
+            val dataMap = JsonUtils.parseObject(Map::class.java, json)
             val result = HashMap<String, Int>()
             dataMap.keys.forEach { key ->
-                val strKey = key.toString()
-                val value = dataMap[key].toString().toInt()
-                result[strKey] = value
+                result[key.toString()] = dataMap[key].toString().toInt()
             }
             result
         }

@@ -51,8 +51,7 @@ internal class UnzipCallback(
             val entries = ArrayList<ManifestItem>()
             try {
                 JsonUtils.parseArray(json).forEach { element ->
-                    val entry = JsonUtils.parseObject(ManifestItem::class.java, element.toString()) as ManifestItem
-                    entries.add(entry)
+                    entries.add(JsonUtils.parseObject(ManifestItem::class.java, element.toString()))
                 }
             } catch (e: Exception) {
                 // an unreadable manifest leaves the list empty
