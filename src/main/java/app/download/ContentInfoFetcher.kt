@@ -7,8 +7,8 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-internal fun DownloadManager.ContentInfoFetcher(b: BeitieImage): RemoteFileInfo {
-    val fileUrl = UrlBuilder.buildUrl(b, config)
+internal fun DownloadManager.fetchContentInfo(image: BeitieImage): RemoteFileInfo {
+    val fileUrl = UrlBuilder.buildUrl(image, config)
     var conn: HttpURLConnection? = null
     try {
         conn = (URL(fileUrl).openConnection() as HttpURLConnection).apply {
@@ -24,10 +24,10 @@ internal fun DownloadManager.ContentInfoFetcher(b: BeitieImage): RemoteFileInfo 
             conn.contentLength.toLong()
 
         // 获取Content-MD5
-        val eTag = conn.getHeaderField("content-md5")
+        val md5 = conn.getHeaderField("content-md5")
 
-        // eTag is null without the header.
-        return RemoteFileInfo(length, eTag)
+        // md5 is null without the header.
+        return RemoteFileInfo(length, md5)
     } catch (e: IOException) {
         throw RuntimeException(e)
     } finally {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 
-suspend fun CoroutineScope.Download(
+suspend fun CoroutineScope.launchDownload(
     image: BeitieImage,
     manager: DownloadManager,
     callback: DownloadCallback
@@ -15,7 +15,7 @@ suspend fun CoroutineScope.Download(
     // Any failure, including a failed fetch, goes to callback.onError instead of propagating.
     try {
         // 获取远程文件信息
-        val info = DownloadManager.infoCache[image.id] ?: manager.ContentInfoFetcher(image)
+        val info = DownloadManager.infoCache[image.id] ?: manager.fetchContentInfo(image)
 
         // 检查现有任务
         manager.jobs[image]?.let {

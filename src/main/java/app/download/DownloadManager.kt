@@ -19,7 +19,7 @@ class DownloadManager(val config: AzureConfig) {
     }
 }
 
-data class RemoteFileInfo(val length: Long, val eTag: String?)
+data class RemoteFileInfo(val length: Long, val md5: String?)
 
 class DownloadJob(val job: Job, val startTime: Long)
 

@@ -52,7 +52,7 @@ class DownloadTest {
     @Test
     fun downloadsImagesTheServerHasElseReportsError() {
         val callbacks = listOf("1", "2", "3").associateWith { Recorder() }
-        runBlocking { callbacks.forEach { (id, callback) -> Download(BeitieImage(id, "$id.png"), manager, callback) } }
+        runBlocking { callbacks.forEach { (id, callback) -> launchDownload(BeitieImage(id, "$id.png"), manager, callback) } }
         for (id in listOf("1", "2")) {
             assertArrayEquals(File("stubs/server/data/beitie/$id.png").readBytes(), callbacks[id]!!.file!!.readBytes())
             assertEquals(100, callbacks[id]!!.progress.last())
@@ -67,9 +67,9 @@ class DownloadTest {
         val gate = CountDownLatch(1)
         val callback = Recorder(gate)
         runBlocking {
-            Download(image, manager, callback)
+            launchDownload(image, manager, callback)
             val first = manager.jobs[image]!!.job
-            Download(image, manager, callback)
+            launchDownload(image, manager, callback)
             assertSame(first, manager.jobs[image]!!.job)
             gate.countDown()
         }
