@@ -77,7 +77,7 @@ object AssetExtractor {
 
     val extractStatus = AtomicInteger(0)
 
-    val bundleLoader by lazy {
+    val prefs by lazy {
         App.context.getSharedPreferences("app", Context.MODE_PRIVATE)
     }
 }

@@ -13,7 +13,7 @@ object LocaleHelper {
     /**
      * Evaluated once per process, so later locale changes are not seen.
      */
-    private val lazyFlag by lazy {
+    private val traditionalChinese by lazy {
         val tag = getCurrentLocale().toString().uppercase()
         traditionalChineseTags.any { tag.contains(it) }
     }
@@ -21,7 +21,7 @@ object LocaleHelper {
         getCurrentLocale().language == "zh"
     }
     val isTraditionalChinese
-        get() = lazyFlag
+        get() = traditionalChinese
 
     fun getCurrentLocale(): Locale {
         val config = App.context.resources.configuration

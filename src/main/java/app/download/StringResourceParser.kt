@@ -8,18 +8,18 @@ object StringResourceParser {
         val xml = AssetExtractor.readRawResource(App.context, resId)
         // Non-greedy groups with optional quotes: <string name="a">"x"</string> gives key a and
         // value x. Entries that span lines do not match.
-        val pattern1 = Regex("<string name=\"(.*?)\">\"?(.*?)\"?</string>")
-        val pattern2 = Regex("<font.*?>\"?(.*?)\"?</font>")
+        val stringRegex = Regex("<string name=\"(.*?)\">\"?(.*?)\"?</string>")
+        val fontRegex = Regex("<font.*?>\"?(.*?)\"?</font>")
         val result = HashMap<String, String>()
 
-        pattern1.findAll(xml).forEach { match ->
+        stringRegex.findAll(xml).forEach { match ->
             val groups = match.groupValues
             val key = groups[1]
             val rawValue = groups[2]
             // Keeps only the first font element's inner text; if the font pattern does not match,
             // the raw value is kept.
             if (rawValue.contains("<font")) {
-                val fontMatchResult = pattern2.find(rawValue)
+                val fontMatchResult = fontRegex.find(rawValue)
                 val fontText = fontMatchResult?.groupValues?.get(1) ?: rawValue
                 result[key] = fontText
             } else {
@@ -29,10 +29,10 @@ object StringResourceParser {
         return result
     }
 
-    val firstPattern by lazy {
+    val stringPattern by lazy {
         Regex("<string name=\"(.*?)\">\"?(.*?)\"?</string>")
     }
-    val secondPattern by lazy {
+    val fontPattern by lazy {
         Pattern.compile("<font.*?>\"?(.*?)\"?</font>")
     }
 }

@@ -16,7 +16,7 @@ internal class UnzipCallback(
     private val destDir: File,
     private val archiveFile: File
 ) : IExtractCallback {
-    override fun onGetFileNum(cause: Int) {
+    override fun onGetFileNum(fileNum: Int) {
     }
 
     override fun onProgress(name: String, size: Long) {
