@@ -3,14 +3,13 @@ package app.download
 import android.graphics.Rect
 import android.view.ViewTreeObserver
 import com.liren.shufa.MainActivity
-import kotlin.jvm.internal.Ref
 
 class KeyboardVisibilityListener(
     private val activity: MainActivity,
     private val visibleFrame: Rect,
     private val startHeight: Int,
     private val thresholdPx: Int,
-    private val isVisible: Ref.BooleanRef,
+    private var isVisible: Boolean,
     private val onKeyboardChange: (Boolean) -> Unit
 ) : ViewTreeObserver.OnDrawListener {
     override fun onDraw() {
@@ -21,9 +20,9 @@ class KeyboardVisibilityListener(
         // 2000, visible 1300, threshold 200 gives shown.
         val visibleNow = heightDiff >= thresholdPx
         // Fires the callback only when the state changes, not on every draw.
-        if (isVisible.element xor visibleNow) {
-            isVisible.element = visibleNow
-            onKeyboardChange.invoke(isVisible.element)
+        if (isVisible xor visibleNow) {
+            isVisible = visibleNow
+            onKeyboardChange(isVisible)
         }
     }
 }

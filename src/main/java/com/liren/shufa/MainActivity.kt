@@ -12,7 +12,6 @@ import app.download.KeyboardVisibilityListener
 import app.download.SpinnerIcon
 import app.download.startAzureConfigLoad
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 class MainActivity : ComponentActivity() {
     var keyboardVisible = false
@@ -31,7 +30,7 @@ class MainActivity : ComponentActivity() {
         window.decorView.getWindowVisibleDisplayFrame(frame)
         val threshold = (150 * resources.displayMetrics.density).toInt()
         window.decorView.viewTreeObserver.addOnDrawListener(
-            KeyboardVisibilityListener(this, frame, frame.height(), threshold, Ref.BooleanRef()) { keyboardVisible = it }
+            KeyboardVisibilityListener(this, frame, frame.height(), threshold, false) { keyboardVisible = it }
         )
         lifecycleScope.launch { startAzureConfigLoad() }
     }
