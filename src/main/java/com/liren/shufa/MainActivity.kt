@@ -9,7 +9,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.lifecycle.lifecycleScope
 import app.download.CircleAvatar
 import app.download.KeyboardVisibilityListener
-import app.download.SpinnerIcon
+import app.download.SmallDivider
 import app.download.startAzureConfigLoad
 import kotlinx.coroutines.launch
 
@@ -21,7 +21,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             MaterialTheme {
                 Column {
-                    SpinnerIcon()
+                    SmallDivider()
                     CircleAvatar()
                 }
             }

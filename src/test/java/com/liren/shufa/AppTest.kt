@@ -23,7 +23,7 @@ class AppTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @Test
-    fun showsSpinnerAndAvatar() {
+    fun showsDividerAndAvatar() {
         val compose = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         // At density 1: the 24dp icon row above the avatar's 80dp image, 1dp gap, border and 5dp padding.
         assertEquals(92, compose.width)

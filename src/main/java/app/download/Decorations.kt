@@ -23,7 +23,7 @@ import com.liren.shufa.R
 
 // 小分隔区域
 @Composable
-fun SpinnerIcon() {
+fun SmallDivider() {
     // Icons are laid out left to right and centred vertically; the row is only as wide as its
     // three 24dp icons, about 72dp.
     Row(
@@ -54,7 +54,7 @@ fun SpinnerIcon() {
         )
         //米
         Image(
-            painterResource(R.drawable.ic_galructcmioromi),
+            painterResource(R.drawable.ic_mi),
             "mi",
             modifier = Modifier.size(size)
                 .padding(top = 2.dp, bottom = 1.dp), //微调米的位置
