@@ -36,7 +36,7 @@ fun SmallDivider() {
         val size = 24.dp
         //星星1
         Image(
-            drawablePainter(R.drawable.ic_star_blackrose_tick_30dp),
+            painterResource(R.drawable.ic_star_blackrose_tick_30dp),
             null,
             modifier = Modifier.rotate(0f)
                 .size(size)
@@ -45,7 +45,7 @@ fun SmallDivider() {
         )
         //星星2
         Image(
-            drawablePainter(R.drawable.ic_brightness_off_24dp),
+            painterResource(R.drawable.ic_brightness_off_24dp),
             null,
             modifier = Modifier.rotate(2f)
                 .size(size)
@@ -80,7 +80,7 @@ fun CircleAvatar() {
     ) {
         // The clip is applied before the scale, so the 88dp drawing is cut to the 80dp circle and
         // its edges are hidden. FillBounds ignores the aspect ratio.
-        Image(drawablePainter(R.drawable.ic_yunicandrei),
+        Image(painterResource(R.drawable.ic_yunicandrei),
             null,
             modifier = Modifier.size(80.dp)
                 .clip(shape = CircleShape)
